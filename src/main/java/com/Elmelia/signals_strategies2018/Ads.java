@@ -16,6 +16,7 @@ public class Ads {
     .addTestDevice(HASHED_DEVICE_ID)
     .build();
 
+	ads.loadAd(request);
 	}
 	
 	public static void loadInterstitialAd(InterstitialAd interstitialAd)

@@ -28,7 +28,7 @@ public class Config {
 	
 	public static final boolean DEBUG = false; // Disable or enable debug mode
 	
-	public static final String URL_TO_SHARE = ""; //Link to my site or my app on google play
+	public static final String URL_TO_SHARE = "https://play.google.com/store/apps/details?id=" + PACKAGE_NAME; //Link to my app on google play
 
 	/**
 	 * 

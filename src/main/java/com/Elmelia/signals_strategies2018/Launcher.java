@@ -112,7 +112,7 @@ public class Launcher extends Activity {
 		int width  = displayMetrics.widthPixels;
 		System.out.println("DEBUG SCREEN: " + width + "x" + height + " density: " + density);
 		if(connected){
-			URL = "http://dashboard.signals-app.example/xml/signals.xml";
+			URL = Config.BASE_URL + "/xml/signals.xml";
 			Debug.output("debug url: " + URL);
 			
 			GetList getList = new GetList();
@@ -122,9 +122,9 @@ public class Launcher extends Activity {
 			statsWebView = (WebView)findViewById(R.id.webViewStats);
 			statsWebView.setWebViewClient(new WebViewClient());
 			statsWebView.getSettings().setJavaScriptEnabled(true);		
-			statsWebView.loadUrl("http://dashboard.signals-app.example/app/stats.html");			
+			statsWebView.loadUrl(Config.STATS_URL);			
 			
-			AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
+			AppEventsLogger.activateApp(this, Config.FACEBOOK_APP_ID);
 			
 			//every 5 minutes load signals
 			scheduledThreadPool = Executors.newScheduledThreadPool(1);
@@ -146,7 +146,7 @@ public class Launcher extends Activity {
 			
 		    
 			//Reset notification count
-			AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
+			AppEventsLogger.activateApp(this, Config.FACEBOOK_APP_ID);
 			Badge.setBadge(getApplicationContext(), 0);		
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()); 
@@ -307,7 +307,7 @@ public class Launcher extends Activity {
 		case R.id.menu_item_share:
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
-			i.putExtra(Intent.EXTRA_TEXT, "");
+			i.putExtra(Intent.EXTRA_TEXT, Config.URL_TO_SHARE);
 			startActivity(Intent.createChooser(i, res.getString(R.string.menu_item_share)));
 			
 			break;
@@ -555,11 +555,11 @@ public class Launcher extends Activity {
 			
 			try{
 				DefaultHttpClient hc = new DefaultHttpClient();				 
-				Debug.output("DEBUG registering " + "http://dashboard.signals-app.example/gcmserver/register.php?regid=" + params[0]);
-				HttpGet httpGet = new HttpGet("http://dashboard.signals-app.example/gcmserver/register.php?regid=" + params[0]);
+				Debug.output("DEBUG registering " + Config.REGISTER_DEVICE_URL + "?regid=" + params[0]);
+				HttpGet httpGet = new HttpGet(Config.REGISTER_DEVICE_URL + "?regid=" + params[0]);
 				HttpResponse httpResponse = hc.execute(httpGet);
 
-				Debug.output("DEBUG REGISTERING IN BG: "  + "http://dashboard.signals-app.example/gcmserver/register.php?regid=" + params[0] );
+				Debug.output("DEBUG REGISTERING IN BG: "  + Config.REGISTER_DEVICE_URL + "?regid=" + params[0] );
 				Debug.output("DEBUG RESPONSE " + httpResponse);
   			
 	        }catch(Exception ex){ex.printStackTrace();}	        
@@ -689,7 +689,7 @@ public class Launcher extends Activity {
 	                    if (gcm == null) {
 	                        gcm = GoogleCloudMessaging.getInstance(context);
 	                    }
-	                    regid = gcm.register("YOUR_GCM_SENDER_ID");
+	                    regid = gcm.register(Config.SENDER_ID);
 	                    msg = "Device registered, registration ID=" + regid;
 	 
 	                    // Send the registration ID to the app server.
