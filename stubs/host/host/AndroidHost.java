@@ -1,10 +1,11 @@
 // Stand-in for Android's launcher and main thread under Robolectric (the host's part, not app code):
-// starts an activity as Android does from an intent, and runs the main looper while the app works.
+// starts activities and services as Android does from their intents, and runs the main looper while the app works.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,12 @@ public class AndroidHost {
 		Intent resolved = new Intent(intent).setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
 		Class<? extends Activity> type = Class.forName(resolved.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, resolved).setup().get();
+	}
+
+	/** Runs the service that an intent started, as Android does: created, then handed the intent. */
+	public static Service startService(Intent intent) throws ClassNotFoundException {
+		Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
 	}
 
 	/** Runs the main looper until done holds, for ten seconds at the most. */
