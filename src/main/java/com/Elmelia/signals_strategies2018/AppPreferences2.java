@@ -13,6 +13,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class AppPreferences2 extends PreferenceActivity {
     private SharedPreferences prefs;
+    // the preferences hold their listeners weakly: the activity keeps this one while it lives
+    private SharedPreferences.OnSharedPreferenceChangeListener listener;
     
     
     @Override
@@ -40,7 +42,7 @@ public class AppPreferences2 extends PreferenceActivity {
 	      
 	      }
 	        
-	        SharedPreferences.OnSharedPreferenceChangeListener listener =
+	        listener =
 	        	    new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 	        @Override
@@ -48,10 +50,9 @@ public class AppPreferences2 extends PreferenceActivity {
 	        
 	        	Debug.output("DEBUG LISTENER CLICK: "+key);
 	        	
-	        	String option=prefs.getString(key, "1");
-
 	        	if (key.equals("notifications_settings"))
 	        	{
+	        	String option=prefs.getString(key, "1");
 
 	    		    if(option.equals("2")) {
 	    		      

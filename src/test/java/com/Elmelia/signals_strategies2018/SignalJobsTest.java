@@ -18,6 +18,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
 import dashboard.DashboardServer;
 import host.AndroidHost;
 
@@ -164,5 +167,16 @@ public class SignalJobsTest {
 		Launcher launcher = loaded();
 		assertEquals(0, ((ListView) launcher.findViewById(R.id.list)).getAdapter().getCount());
 		assertFalse(launcher.isFinishing());
+	}
+
+	@Test
+	public void adHelpersLoadIntoTheViewAndInterstitialTheyAreGiven() {
+		AdView banner = new AdView(RuntimeEnvironment.getApplication(), null);
+		Ads.loadAds(banner);
+		assertEquals("Ad", banner.getText().toString());
+		InterstitialAd interstitial = new InterstitialAd(RuntimeEnvironment.getApplication());
+		interstitial.setAdUnitId("unit");
+		Ads.loadInterstitialAd(interstitial);
+		assertTrue(interstitial.isLoaded());
 	}
 }
