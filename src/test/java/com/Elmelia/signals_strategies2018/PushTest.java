@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +44,10 @@ public class PushTest {
 		try {
 			SharedPreferences prefs = app.getSharedPreferences("myprefs", 0);
 			AndroidHost.launch();
-			AndroidHost.runUntil(() -> !dashboard.registrations.isEmpty() && prefs.contains("registration_id"));
+			BooleanSupplier sent = () -> dashboard.registrations.stream().anyMatch(call -> call.get("regid").equals(prefs.getString("registration_id", "")));
+			AndroidHost.runUntil(sent);
+			assertTrue(sent.getAsBoolean());
 			String regid = prefs.getString("registration_id", "");
-			assertEquals(regid, dashboard.registrations.get(0).get("regid"));
 			assertEquals(1, prefs.getInt("appVersion", 0));
 
 			AndroidHost.launch();

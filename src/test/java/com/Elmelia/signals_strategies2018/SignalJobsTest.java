@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -72,6 +74,8 @@ public class SignalJobsTest {
 
 	@Test
 	public void listShowsTheFeedWhileProgressDialogGoesAway() throws Exception {
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		settings.edit().putInt("notification_count", 5).commit();
 		Launcher launcher = (Launcher) AndroidHost.launch();
 		Dialog progress = ShadowDialog.getShownDialogs().get(0);
 		assertTrue(progress instanceof ProgressDialog);
@@ -93,6 +97,7 @@ public class SignalJobsTest {
 		assertEquals(Config.STATS_URL, shadowOf((WebView) launcher.findViewById(R.id.webViewStats)).getLastLoadedUrl());
 		assertEquals("Ad", text(launcher.getWindow().getDecorView(), R.id.adView));
 		assertFalse(launcher.isFirstRun());
+		assertEquals(0, settings.getInt("notification_count", -1));
 	}
 
 	@Test
