@@ -61,8 +61,8 @@ public class SignalJobsTest {
 		dashboard.stop();
 	}
 
-	static Launcher loaded() throws Exception {
-		Launcher launcher = (Launcher) AndroidHost.launch();
+	// waits until the feed is loaded and every row of the list is laid out
+	private static Launcher loaded(Launcher launcher) throws Exception {
 		ListView list = launcher.findViewById(R.id.list);
 		AndroidHost.runUntil(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
 		return launcher;
@@ -79,8 +79,8 @@ public class SignalJobsTest {
 		Launcher launcher = (Launcher) AndroidHost.launch();
 		Dialog progress = ShadowDialog.getShownDialogs().get(0);
 		assertTrue(progress instanceof ProgressDialog);
-		ListView list = launcher.findViewById(R.id.list);
-		AndroidHost.runUntil(() -> list.getAdapter() != null && list.getChildCount() == 3);
+		ListView list = loaded(launcher).findViewById(R.id.list);
+		assertEquals(3, list.getChildCount());
 		assertFalse(progress.isShowing());
 
 		View buy = list.getChildAt(0);
@@ -102,7 +102,7 @@ public class SignalJobsTest {
 
 	@Test
 	public void scheduledRefreshReloadsAChangedFeed() throws Exception {
-		Launcher launcher = loaded();
+		Launcher launcher = loaded((Launcher) AndroidHost.launch());
 		ListView list = launcher.findViewById(R.id.list);
 		Object before = list.getAdapter();
 		Files.writeString(feed, Files.readString(feed).replaceFirst("(?s)<signal>.*?</signal>", ""));
@@ -117,7 +117,7 @@ public class SignalJobsTest {
 
 	@Test
 	public void tappingARowShowsTheInterstitialThenTheSignal() throws Exception {
-		Launcher launcher = loaded();
+		Launcher launcher = loaded((Launcher) AndroidHost.launch());
 		ListView list = launcher.findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 
@@ -134,7 +134,7 @@ public class SignalJobsTest {
 
 	@Test
 	public void signalScreenShowsBuyOpenAndSellExpired() throws Exception {
-		Launcher launcher = loaded();
+		Launcher launcher = loaded((Launcher) AndroidHost.launch());
 		ListView list = launcher.findViewById(R.id.list);
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -169,7 +169,7 @@ public class SignalJobsTest {
 	@Test
 	public void unreachableDashboardLeavesAnEmptyList() throws Exception {
 		dashboard.stop();
-		Launcher launcher = loaded();
+		Launcher launcher = loaded((Launcher) AndroidHost.launch());
 		assertEquals(0, ((ListView) launcher.findViewById(R.id.list)).getAdapter().getCount());
 		assertFalse(launcher.isFinishing());
 	}
