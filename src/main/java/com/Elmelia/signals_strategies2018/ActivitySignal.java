@@ -89,14 +89,14 @@ public class ActivitySignal extends Activity {
 		
 		date_from.setText(datetimeStart);
 			    	
-		String datetimeEnd = dateFormat.format(dateEnd);
+		String datetimeEnd = dateEnd == null ? "" : dateFormat.format(dateEnd);
 		
     	TextView date_to = (TextView) findViewById(R.id.date_to);
 
 		date_to.setText(datetimeEnd);
 		
 		// show a warning when the signal has already expired
-		if(dateEnd.before(new Date())) {
+		if(dateEnd != null && dateEnd.before(new Date())) {
 			
 			Debug.output("DEBUG VENCIDA");
 			

@@ -90,6 +90,7 @@ public class AppPreferences extends PreferenceActivity {
 		    	HttpGet httpGet = new HttpGet(new StringBuilder(Config.BASE_URL).append(apiClass).append("?regid=").append(params[0]).append("&status=").append(params[1]).toString());
 		    		            
 		    	httpClient.execute(httpGet);
+		    	httpClient.getConnectionManager().shutdown();
 		        
 		    } catch(Exception ex) {
 		    	

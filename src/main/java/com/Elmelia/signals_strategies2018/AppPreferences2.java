@@ -122,6 +122,7 @@ public class AppPreferences2 extends PreferenceActivity {
 		    	Debug.output("DEBUG REGISTERING "+new StringBuilder(Config.BASE_URL).append(apiClass).append("?regid=").append(params[0]).append("&status=").append(params[1]).toString());
 
 		    	httpClient.execute(httpGet);
+		    	httpClient.getConnectionManager().shutdown();
 
 		    } catch(Exception ex) {
 

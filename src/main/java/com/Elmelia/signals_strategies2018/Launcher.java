@@ -361,6 +361,14 @@ public class Launcher extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (scheduledThreadPool != null) {
+			scheduledThreadPool.shutdown();
+		}
+	}
+	
+	@Override
 	public void onBackPressed() {
 		//Show the Rate App dialog when exiting
 		SharedPreferences app_preferences = this.getSharedPreferences("myprefs",0);
@@ -417,6 +425,8 @@ public class Launcher extends Activity {
 		
 	//Get signals in background
 	public class GetList extends AsyncTask<String, Void, String> {		
+		
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			
 		@Override
 		protected String doInBackground(String... args) {
@@ -456,7 +466,7 @@ public class Launcher extends Activity {
 						map.put(KEY_PRICE, parser.getValue(e, KEY_PRICE));							
 								
 									
-						signalList.add(map);
+						rows.add(map);
 					}
 		        }
 	
@@ -473,6 +483,8 @@ public class Launcher extends Activity {
 
         @Override
         protected void onPostExecute(String jokeText) {
+            signalList.clear();
+            signalList.addAll(rows);
             setListAdapter();
             adapter.notifyDataSetChanged();
             dismissProgressDialog();            
@@ -527,7 +539,6 @@ public class Launcher extends Activity {
 		    try { 		    	
 		    	GetList getList = new GetList();
 		    	
-		    	signalList.clear();
 				getList.execute();
 		    	
 		    	
@@ -561,8 +572,13 @@ public class Launcher extends Activity {
 
 				Debug.output("DEBUG REGISTERING IN BG: "  + Config.REGISTER_DEVICE_URL + "?regid=" + params[0] );
 				Debug.output("DEBUG RESPONSE " + httpResponse);
+				hc.getConnectionManager().shutdown();
   			
-	        }catch(Exception ex){ex.printStackTrace();}	        
+	        }catch(Exception ex){
+	        	ex.printStackTrace();
+	        	// not sent: forget the regid so that the next start registers again
+	        	getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit().remove(GCM.PROPERTY_REG_ID).commit();
+	        }	        
 	        
 	        return "1";
 		}

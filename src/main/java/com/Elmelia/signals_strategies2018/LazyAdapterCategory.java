@@ -91,7 +91,7 @@ public class LazyAdapterCategory extends BaseAdapter {
         }
         Debug.output("DEBUG DATE END: "+dateEnd);
         // closed signals get a gray background
-        if(dateEnd.before(new Date())){
+        if(dateEnd != null && dateEnd.before(new Date())){
             vi.setBackgroundColor(Color.GRAY);
         }else{
             vi.setBackgroundColor(Color.BLACK);

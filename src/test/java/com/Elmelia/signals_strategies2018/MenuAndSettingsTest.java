@@ -26,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,11 +115,13 @@ public class MenuAndSettingsTest {
 		assertTrue(launcher.isFinishing());
 
 		prefs.edit().putBoolean("reviewed", false).commit();
-		Launcher other = (Launcher) AndroidHost.launch();
-		other.onBackPressed();
+		ActivityController<Launcher> other = Robolectric.buildActivity(Launcher.class).setup();
+		other.get().onBackPressed();
 		click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(prefs.getBoolean("reviewed", false));
-		assertTrue(other.isFinishing());
+		assertTrue(other.get().isFinishing());
+		other.pause().stop().destroy(); // as Android does with a finished activity
+		assertTrue(other.get().scheduledThreadPool.isShutdown());
 	}
 
 	@Test

@@ -38,11 +38,24 @@ public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
 
+	// waits for the push tasks queued so far, and for those that they queue in turn
+	private static void drain() throws InterruptedException {
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch drained = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+			assertTrue(drained.await(10, TimeUnit.SECONDS));
+		}
+	}
+
 	@Test
 	public void registrationSendsTheRegidAndStoresItForThisVersion() throws Exception {
+		SharedPreferences prefs = app.getSharedPreferences("myprefs", 0);
+		AndroidHost.launch(); // the dashboard is down, so it never hears of this regid
+		drain();
+		assertEquals("", prefs.getString("registration_id", ""));
+
 		DashboardServer dashboard = new DashboardServer(Paths.get("stubs/signals.xml"), 80);
 		try {
-			SharedPreferences prefs = app.getSharedPreferences("myprefs", 0);
 			AndroidHost.launch();
 			BooleanSupplier sent = () -> dashboard.registrations.stream().anyMatch(call -> call.get("regid").equals(prefs.getString("registration_id", "")));
 			AndroidHost.runUntil(sent);
@@ -51,9 +64,7 @@ public class PushTest {
 			assertEquals(1, prefs.getInt("appVersion", 0));
 
 			AndroidHost.launch();
-			CountDownLatch drained = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-			assertTrue(drained.await(10, TimeUnit.SECONDS));
+			drain();
 			assertEquals(regid, prefs.getString("registration_id", ""));
 		} finally {
 			dashboard.stop();

@@ -109,7 +109,10 @@ public class SignalJobsTest {
 
 		RunnableScheduledFuture<?> refresh = (RunnableScheduledFuture<?>) ((ScheduledThreadPoolExecutor) launcher.scheduledThreadPool).getQueue().peek();
 		assertTrue(refresh.getDelay(TimeUnit.SECONDS) > 290);
-		refresh.run();
+		Thread scheduler = new Thread(refresh); // the refresh runs on the scheduler's thread
+		scheduler.start();
+		scheduler.join();
+		assertEquals(3, list.getAdapter().getCount()); // the shown rows change only on the UI thread
 		AndroidHost.runUntil(() -> list.getAdapter() != before && list.getChildCount() == 2);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("USD/JPY", text(list.getChildAt(0), R.id.pair));
@@ -134,13 +137,16 @@ public class SignalJobsTest {
 
 	@Test
 	public void signalScreenShowsBuyOpenAndSellExpired() throws Exception {
+		Files.writeString(feed, Files.readString(feed).replaceFirst("2099-12-31 21:00:00", ""));
 		Launcher launcher = loaded((Launcher) AndroidHost.launch());
 		ListView list = launcher.findViewById(R.id.list);
+		assertEquals(Color.BLACK, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor()); // open, no close time yet
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ActivitySignal open = (ActivitySignal) AndroidHost.start(shadowOf(launcher).getNextStartedActivity());
 		assertEquals("EUR/USD", text(open.getWindow().getDecorView(), R.id.pair_title));
 		assertEquals(View.GONE, open.findViewById(R.id.warning).getVisibility());
+		assertEquals("", text(open.getWindow().getDecorView(), R.id.date_to));
 		assertEquals("BUY", text(open.getWindow().getDecorView(), R.id.action_text));
 		assertEquals(Color.GREEN, ((TextView) open.findViewById(R.id.action_text)).getCurrentTextColor());
 		assertEquals("buy at", text(open.getWindow().getDecorView(), R.id.action_price));
