@@ -71,7 +71,7 @@ public class AppPreferences extends PreferenceActivity {
 	public class RegisterDevice extends AsyncTask<String, Void, String> {
 
 	    @Override
-	    protected void onPostExecute(String jokeText) {
+	    protected void onPostExecute(String result) {
 	    	
 	    	
 	    }

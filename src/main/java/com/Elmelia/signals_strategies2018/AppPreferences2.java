@@ -102,7 +102,7 @@ public class AppPreferences2 extends PreferenceActivity {
 	public class RegisterDevice extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected void onPostExecute(String jokeText) {
+		protected void onPostExecute(String result) {
 	    	
 	    	
 	    }

@@ -482,7 +482,7 @@ public class Launcher extends Activity {
         }        
 
         @Override
-        protected void onPostExecute(String jokeText) {
+        protected void onPostExecute(String result) {
             signalList.clear();
             signalList.addAll(rows);
             setListAdapter();
@@ -584,7 +584,7 @@ public class Launcher extends Activity {
 		}
 		
         @Override
-        protected void onPostExecute(String jokeText) {
+        protected void onPostExecute(String result) {
             
         	
         }
