@@ -86,7 +86,7 @@ public class GcmIntentService extends IntentService {
 		}
 
 		//notify only if notifications are enabled, or scheduled and within the allowed hours
-		if(option.equals("1") || (option.equals("3") && showNotification==true)) {
+		if(option.equals("1") || (option.equals("3") && showNotification)) {
 			
 			if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
 
@@ -202,13 +202,13 @@ public class GcmIntentService extends IntentService {
 		
 		Random r = new Random();
 		
-		int Low = 100000;
-		int High = 999999;
+		int low = 100000;
+		int high = 999999;
 
 		// random id so that each notification is shown separately
-		int NOTIFICATION_ID=r.nextInt(High-Low) + Low;
+		int notificationId=r.nextInt(high-low) + low;
 
 		// Post the notification
-		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+		mNotificationManager.notify(notificationId, mBuilder.build());
 	}
 }
