@@ -65,9 +65,6 @@ public class ActivitySignal extends Activity {
         //set pair title
         pair_title.setText(currency_1+"/"+currency_2);
         
-		String dtStart = from_time;
-		String dtEnd = to_time;
-		
     	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	format.setTimeZone(TimeZone.getTimeZone("UTC"));
     	
@@ -75,8 +72,8 @@ public class ActivitySignal extends Activity {
     	Date dateEnd = null;
 
     	try {
-    		dateStart = format.parse(dtStart);
-    		dateEnd = format.parse(dtEnd);
+    		dateStart = format.parse(from_time);
+    		dateEnd = format.parse(to_time);
     	} catch (ParseException e) {
     		e.printStackTrace();
     	}

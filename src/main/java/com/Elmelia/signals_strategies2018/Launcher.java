@@ -249,8 +249,7 @@ public class Launcher extends Activity {
 	}
 	
 	public void showSignal(int position){
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = signalList.get(position);
+		HashMap<String, String> map = signalList.get(position);
 		String symbol = map.get("symbol");
 		Debug.output("SIGNAL " + symbol);
 		

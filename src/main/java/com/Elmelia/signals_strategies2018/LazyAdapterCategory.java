@@ -58,12 +58,11 @@ public class LazyAdapterCategory extends BaseAdapter {
         TextView pair_txt = (TextView) vi.findViewById(R.id.pair);
         TextView action_txt = (TextView) vi.findViewById(R.id.order_type);
         TextView lc_time_txt = (TextView) vi.findViewById(R.id.lc_time);
-        TextView view = (TextView) vi.findViewById(R.id.event_type);
+        TextView event_txt = (TextView) vi.findViewById(R.id.event_type);
         ImageView thumb_image = (ImageView) vi.findViewById(R.id.pairimg);
         ImageView action_image = (ImageView) vi.findViewById(R.id.actionimg);
-        ImageView view1 = (ImageView) vi.findViewById(R.id.eventimg);
-        HashMap<String, String> signal = new HashMap<String, String>();
-        signal = data.get(position);
+        ImageView event_image = (ImageView) vi.findViewById(R.id.eventimg);
+        HashMap<String, String> signal = data.get(position);
         String order_number = "#" + signal.get("order_number");
         String order_type = signal.get("action");
         // A missing currency key concatenates as "null", e.g. "EUR/null".
@@ -74,8 +73,6 @@ public class LazyAdapterCategory extends BaseAdapter {
         String utc_time = signal.get("time_open");
         String utc_to_time = signal.get("time_closed");
         pair_txt.setText(symbol);
-        String dtStart = utc_time;
-        String dtEnd = utc_to_time;
         Date dateStart = null;
         Date dateEnd = null;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -83,8 +80,8 @@ public class LazyAdapterCategory extends BaseAdapter {
         // current time.
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            dateStart = format.parse(dtStart);
-            dateEnd = format.parse(dtEnd);
+            dateStart = format.parse(utc_time);
+            dateEnd = format.parse(utc_to_time);
 
         } catch (ParseException e) {
             e.printStackTrace();
