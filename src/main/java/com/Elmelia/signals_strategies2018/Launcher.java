@@ -138,7 +138,7 @@ public class Launcher extends Activity {
 			
 			//Mark the first run as done
 		    if (isFirstRun()) {
-				SharedPreferences app_preferences = this.getSharedPreferences("myprefs",0);
+				SharedPreferences app_preferences = this.getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = app_preferences.edit();
 				editor.putBoolean("firstrun", false);
 				editor.commit();
@@ -151,7 +151,7 @@ public class Launcher extends Activity {
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()); 
 			SharedPreferences.Editor editor = prefs.edit(); 
-			editor.putInt("notification_count", (int)0);
+			editor.putInt("notification_count", 0);
 			editor.commit();
 			
 		   
@@ -298,7 +298,7 @@ public class Launcher extends Activity {
 			if(!MyStartActivity(intent2)) {
 				intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.Elmelia.signals_strategies2018"));
 				if(!MyStartActivity(intent2)) {
-					Toast.makeText(this, res.getString(R.string.no_market_warning), Toast.LENGTH_SHORT).show();;
+					Toast.makeText(this, res.getString(R.string.no_market_warning), Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -370,7 +370,7 @@ public class Launcher extends Activity {
 	@Override
 	public void onBackPressed() {
 		//Show the Rate App dialog when exiting
-		SharedPreferences app_preferences = this.getSharedPreferences("myprefs",0);
+		SharedPreferences app_preferences = this.getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 		
 		boolean status = app_preferences.getBoolean("reviewed", false);
 		if(!status){
@@ -381,7 +381,7 @@ public class Launcher extends Activity {
 	}
 	
 	public boolean isFirstRun() {
-		SharedPreferences app_preferences = this.getSharedPreferences("myprefs",0);
+		SharedPreferences app_preferences = this.getSharedPreferences("myprefs", Context.MODE_PRIVATE);
 		
 		boolean state = app_preferences.getBoolean("firstrun", true);
 		return state;
@@ -395,7 +395,7 @@ public class Launcher extends Activity {
     	.setPositiveButton(R.string.exit_dialog_yes, new DialogInterface.OnClickListener() {
     	    @Override
     	    public void onClick(DialogInterface dialog, int which) {    	    	
-    			SharedPreferences app_preferences = getSharedPreferences("myprefs",0);
+    			SharedPreferences app_preferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
     			SharedPreferences.Editor editor = app_preferences.edit();
     			editor.putBoolean("reviewed", true);
     			editor.commit();
@@ -412,7 +412,7 @@ public class Launcher extends Activity {
     	.setNegativeButton(R.string.exit_dialog_no, new DialogInterface.OnClickListener() {
     		@Override
     		public void onClick(DialogInterface dialog, int which) {    	    	
-    			SharedPreferences app_preferences = getSharedPreferences("myprefs",0);
+    			SharedPreferences app_preferences = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
     			SharedPreferences.Editor editor = app_preferences.edit();
     			editor.putBoolean("reviewed", true);
     			editor.commit();    			
